@@ -1,0 +1,50 @@
+package com.mathworks.toolbox.javabuilder.delegate;
+
+import java.lang.reflect.Method;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+
+/**
+ * The decorator used to cap the chain of delegation: it invokes the method by delegating the call
+ * to a contained object.
+ *
+ */
+public class MethodRedirectDecorator<T> implements InvocationDecorator {
+
+    private transient Map<Method, Method> methods;
+    private T impl;
+
+    public MethodRedirectDecorator(T impl) {
+        this.methods = new HashMap<Method, Method>();
+        this.impl = impl;
+    }
+
+    public Object invoke(Iterator<InvocationDecorator> decorators,
+                         Object proxy,
+                         Method proxyMethod,
+                         Object[] args)
+            throws Throwable {
+
+        Object result = null;
+
+        Method implMethod;
+        synchronized (methods) {
+            implMethod = methods.get(proxyMethod);
+
+            if (null == implMethod) {
+                Class<?> implClass = impl.getClass();
+                implMethod = implClass.getMethod(proxyMethod.getName(), proxyMethod.getParameterTypes());
+                methods.put(proxyMethod, implMethod);
+            }
+        }
+
+        return implMethod.invoke(impl, args);
+    }
+
+    private Object readResolve() {
+        // transparently create a new methods cache
+        this.methods = new HashMap<Method, Method>();
+        return this;
+    }
+}

@@ -1,0 +1,1 @@
+package com.mathworks.toolbox.javabuilder.remoting;
