@@ -69,12 +69,19 @@ public class MCRThreadUtilities  {
     private static <T> T runBackgroundTask(Callable<T> call) throws Exception {
         
         Future<T> task = sThreadPool.<T>submit(call);
+        // The pool runs one task at a time, so this runs once the task is done, and its empty
+        // event wakes the loop below.
+        sThreadPool.execute(new Runnable() {
+            public void run() {
+                EventQueue.invokeLater(new Runnable() { public void run() { } });
+            }
+        });
         
         if (null != sDispatchEventMethod) {
             while (!task.isDone() && !task.isCancelled()) {
                 try {
-                    // getNextEvent blocks until an event is queued, so completion is noticed only
-                    // after the next event arrives.
+                    // getNextEvent blocks until an event is queued; the event posted after the
+                    // task makes sure one comes.
                     AWTEvent event = getEventQueue().getNextEvent();
                     sDispatchEventMethod.invoke(getEventQueue(), new Object[] { event });
                 } catch(Exception ignore) {

@@ -36,10 +36,10 @@ public class WebFigureRendererImpl extends UnicastRemoteObject implements WebFig
             fRuntime = AccessController.doPrivileged(new PrivilegedExceptionAction<MWMCR>() {
                 @Override
                 public MWMCR run() throws Exception {
-                    // The runtime class name is the package name plus its last segment plus "MCR";
-                    // for "a.b.plot" it loads "a.b.plot.plotMCR" and calls its static no-argument
-                    // newInstance.
-                    return (MWMCR) Class.forName(packageName + "." + packageName.substring(packageName.lastIndexOf('.') + 1) + "MCR").getDeclaredMethod("newInstance").invoke(null);
+                    // The factory class name is the package name plus its last segment plus
+                    // "MCRFactory"; for "a.b.plot" it loads "a.b.plot.plotMCRFactory" and calls its
+                    // static no-argument newInstance.
+                    return (MWMCR) Class.forName(packageName + "." + packageName.substring(packageName.lastIndexOf('.') + 1) + "MCRFactory").getDeclaredMethod("newInstance").invoke(null);
                 }
             });
         } catch (Throwable e) {
