@@ -125,9 +125,11 @@ public class MWCellArray extends MWBuiltinArray {
         // Runs from the superclass constructor, and a handle that is not a cell is released before
         // the exception is thrown.
         if (getPtr().classID() != MWClassID.CELL) {
+            // The class is read before dispose, which leaves the handle unusable.
+            MWClassID type = getPtr().classID();
             dispose();
             throw new ArrayStoreException(
-                "Cannot initialize cell array with type: " + getPtr().classID().toString()
+                "Cannot initialize cell array with type: " + type.toString()
             );
         }
     }

@@ -122,9 +122,11 @@ public class MWCharArray extends MWBuiltinArray {
         if (getPtr().classID() != MWClassID.CHAR) {
             // Dispose before throwing, so the rejected wrapper does not keep native memory that no
             // caller can reach.
+            // The class is read before dispose, which leaves the handle unusable.
+            MWClassID type = getPtr().classID();
             dispose();
             throw new ArrayStoreException("Cannot initialize char array with type: " +
-                    getPtr().classID().toString());
+                    type.toString());
         }
     }
 

@@ -213,10 +213,12 @@ public class MWLogicalArray extends MWBuiltinArray
                 super.validate();
                 if (getPtr().classID() != MWClassID.LOGICAL)
                 {
+                        // The class is read before dispose, which leaves the handle unusable.
+                        MWClassID type = getPtr().classID();
                         dispose();
                         throw new java.lang.ArrayStoreException(
                                 "Cannot initialize logical array with type: " +
-                                getPtr().classID().toString());
+                                type.toString());
                 }
         }
 

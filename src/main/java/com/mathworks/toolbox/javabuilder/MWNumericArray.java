@@ -1080,10 +1080,12 @@ public class MWNumericArray extends MWBuiltinArray
                 super.validate();
                 if (!getPtr().classID().isNumeric())
                 {
+                        // The class is read before dispose, which leaves the handle unusable.
+                        MWClassID type = getPtr().classID();
                         dispose();
                         throw new java.lang.ArrayStoreException(
                                 "Cannot initialize numeric array with type: " + 
-                                getPtr().classID().toString());
+                                type.toString());
                 }
         }
 

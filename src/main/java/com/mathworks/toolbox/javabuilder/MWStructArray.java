@@ -373,9 +373,11 @@ public class MWStructArray extends MWBuiltinArray
         // before throwing, so the native array is not left held by a half-built object.
         if(getPtr().classID() != MWClassID.STRUCT)
         {
+            // The class is read before dispose, which leaves the handle unusable.
+            MWClassID type = getPtr().classID();
             dispose();
             throw new ArrayStoreException("Cannot initialize struct array with type: " + 
-                                          getPtr().classID().toString());
+                                          type.toString());
         }
     }
     

@@ -114,8 +114,8 @@ public interface NativeMCR
     public NativePtr mxCreateArray(int[] dims, int classID, int complexity);
     public NativePtr mxCreateNumericArray(int[] dims, Object real, Object imag, int classID, int complexity);
     public NativePtr mxCreateStructArray(int[] dims,  String[] fieldNames);
-    public NativePtr mxCreateSparseMatrix(int[] rowBuffer, int[] colBuffer, Object real, Object imag, int nnz, int M, int N, int classID, int complexity);
-    public NativePtr mxCreateSparseMatrix(Object real, Object imag, int M, int N);
+    public NativePtr mxCreateSparseMatrix(int[] rowBuffer, int[] colBuffer, Object real, Object imag, int M, int N, int nzmax, int classID, int complexity);
+    public NativePtr mxCreateSparseMatrix(Object real, Object imag, int classID, int complexity);
 
     public Object mxArray2ObjectArray(NativePtr array, boolean sparse);
 
