@@ -23,7 +23,7 @@ public class WebFigureDescriptor implements ServiceDescriptor {
     public static final int BLUE = 2;
 
     private static final Logger LOGGER = MWLogger.getLogger(WebFigure.class.getPackage().getName());
-    private static final MWFunctionSignature SAVEWEBFIGURE = new MWFunctionSignature(1,
+    private static final MWFunctionSignature SAVEWEBFIGURE = new MWFunctionSignature(6,
             false,
             "savewebfigure",
             1,

@@ -31,12 +31,12 @@ public class WebFigurePeerImpl extends UnicastRemoteObject implements WebFigureP
     private static final MWFunctionSignature OPENWEBFIGURE = new MWFunctionSignature(1,
             false,
             "openwebfigure",
-            1,
+            2,
             false);
-    private static final MWFunctionSignature RENDERWEBFIGURE = new MWFunctionSignature(1,
+    private static final MWFunctionSignature RENDERWEBFIGURE = new MWFunctionSignature(2,
             false,
             "renderwebfigure",
-            2,
+            4,
             false);
     private static final MWFunctionSignature CLOSEWEBFIGURE = new MWFunctionSignature(1,
             false,

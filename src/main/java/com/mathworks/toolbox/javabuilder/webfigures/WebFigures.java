@@ -71,6 +71,10 @@ public class WebFigures
                 // configured root to locate interface.jsp.
                 URL url = servletContext.getResource("/");
                 String root = null;
+                // A file: or jar: resource URL tells where the application lies, not where it is
+                // served, so the context path is used instead
+                if (url != null && !"jndi".equals(url.getProtocol()))
+                    url = new URL("http", "localhost", servletContext.getContextPath() + "/");
                 // Convert a jndi: resource URL to an http: path
                 if (url != null && "jndi".equals(url.getProtocol()))
                     url = new URL("http:/" + url.getPath());
