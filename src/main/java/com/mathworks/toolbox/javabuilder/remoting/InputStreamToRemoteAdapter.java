@@ -23,7 +23,8 @@ public class InputStreamToRemoteAdapter implements RemoteInputStream {
 
         int bytesRead;
 
-        int size = (inputStream.available() < maxSize) ? inputStream.available() : maxSize;
+        // With nothing available yet, the read below waits for at least one byte or the end.
+        int size = (0 < inputStream.available() && inputStream.available() < maxSize) ? inputStream.available() : maxSize;
 
         byte[] buffer = new byte[size];
 
@@ -36,8 +37,7 @@ public class InputStreamToRemoteAdapter implements RemoteInputStream {
             System.arraycopy(buffer, 0, smaller, 0, bytesRead);
             buffer = smaller;
         } else if (0 >= bytesRead) {
-            // nothing was read, return an empty array
-            // as byte[] read(0) would do
+            // the end of the stream, or maxSize 0: return an empty array
             buffer = new byte[0];
         }
 

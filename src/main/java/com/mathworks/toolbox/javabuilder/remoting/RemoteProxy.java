@@ -6,6 +6,7 @@ import com.mathworks.toolbox.javabuilder.MWJavaObjectRef;
 
 import java.io.Serializable;
 import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.rmi.NoSuchObjectException;
@@ -210,7 +211,12 @@ public class RemoteProxy {
     }
     
     public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
-      return method.invoke(iStub, args);
+      try {
+        return method.invoke(iStub, args);
+      } catch (InvocationTargetException e) {
+        // What the stub threw, such as a RemoteException, reaches the caller as it is.
+        throw e.getCause();
+      }
     }
   }
 

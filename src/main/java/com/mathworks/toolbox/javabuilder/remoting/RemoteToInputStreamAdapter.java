@@ -35,9 +35,9 @@ public class RemoteToInputStreamAdapter extends java.io.InputStream
         byte[] buffer = 
           this.remoteInputStream.read(b.length);
         // The remote side may return fewer bytes than asked; the count copied is reported, and an
-        // empty buffer gives 0 rather than -1.
+        // empty buffer, when bytes were asked for, is the end of the stream.
         System.arraycopy(buffer, 0, b, 0, buffer.length);
-        return buffer.length;
+        return (0 == buffer.length && 0 < b.length) ? -1 : buffer.length;
     }
 
     public int read(byte b[], int off, int len) throws java.io.IOException
@@ -47,7 +47,7 @@ public class RemoteToInputStreamAdapter extends java.io.InputStream
         // The remote side is asked for len bytes and the result is written starting at off; a
         // reply longer than len would overrun the requested range.
         System.arraycopy(buffer, 0, b, off, buffer.length);
-        return buffer.length;
+        return (0 == buffer.length && 0 < len) ? -1 : buffer.length;
     }
     
     public long skip(long n) throws java.io.IOException, RemoteException
