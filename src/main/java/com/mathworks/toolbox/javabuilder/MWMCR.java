@@ -64,12 +64,12 @@ public class MWMCR {
             source = new MWCtfClassLoaderSource(componentClass);
         }
 
-        // The runtime takes an empty path to mean its own cache.
+        // The runtime takes an empty path, which EXTRACT_TO_CACHE gives, to mean its own cache.
         MWCtfExtractLocation location = options.getExtractLocation();
         String path = "";
         if (MWCtfExtractLocation.EXTRACT_TO_COMPONENT_DIR == location) {
             path = getComponentDirectory(componentClass);
-        } else if (null != location && MWCtfExtractLocation.EXTRACT_TO_CACHE != location) {
+        } else if (null != location) {
             path = location.getExtractLocation();
         }
 

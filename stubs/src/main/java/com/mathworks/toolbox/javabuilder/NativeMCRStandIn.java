@@ -402,7 +402,8 @@ public class NativeMCRStandIn implements NativeMCR {
             return box(real ? matrix.getDouble(index) : matrix.getImaginaryDouble(index),
                        real ? matrix.getLong(index) : matrix.getImaginaryLong(index), type);
         } else if (array instanceof Matrix) {
-            return box((real && ((Matrix) array).getBoolean(index)) ? 1 : 0, (real && ((Matrix) array).getBoolean(index)) ? 1 : 0, type);
+            int bit = (real && ((Matrix) array).getBoolean(index)) ? 1 : 0;
+            return box(bit, bit, type);
         }
         double number = number(element(array, index, real));
         return box(number, (long) number, type);
@@ -456,10 +457,14 @@ public class NativeMCRStandIn implements NativeMCR {
         return result;
     }
 
+    private static boolean isNonZero(Array array, int index) {
+        return 0 != number(element(array, index, true)) || 0 != number(element(array, index, false));
+    }
+
     private static int countNonZeros(Array array) {
         int count = 0;
         for (int i = 0; i < array.getNumElements(); i++) {
-            if (0 != number(element(array, i, true)) || 0 != number(element(array, i, false))) {
+            if (isNonZero(array, i)) {
                 count++;
             }
         }
@@ -533,7 +538,7 @@ public class NativeMCRStandIn implements NativeMCR {
         StringBuilder text = new StringBuilder();
         if (sparse) {
             for (int i = 0; i < array.getNumElements(); i++) {
-                if (0 != number(element(array, i, true)) || 0 != number(element(array, i, false))) {
+                if (isNonZero(array, i)) {
                     text.append(text.length() > 0 ? "\n" : "").append("(").append(i % rows + 1).append(",")
                         .append(i / rows + 1).append(") ").append(value(array, i, decimals));
                 }
@@ -630,11 +635,11 @@ public class NativeMCRStandIn implements NativeMCR {
             if ("savewebfigure".equals(functionName)) {
                 // A figure is white, 560 x 420, seen from azimuth 0 and elevation 90; its data is
                 // its colour.
-                for (double value : new double[] { 0, 560, 420, 0, 90, 0 }) {
+                outputs.add(handle(convert(new double[] { 1, 1, 1 }, null, DOUBLE)));
+                for (double value : new double[] { 560, 420, 0, 90 }) {
                     outputs.add(handle(Mat5.newScalar(value)));
                 }
-                outputs.set(0, handle(convert(new double[] { 1, 1, 1 }, null, DOUBLE)));
-                outputs.set(5, handle(convert(new double[] { 1, 1, 1 }, null, DOUBLE)));
+                outputs.add(handle(convert(new double[] { 1, 1, 1 }, null, DOUBLE)));
             } else if ("openwebfigure".equals(functionName)) {
                 outputs.add(handle(Mat5.newScalar(1)));
             } else if ("renderwebfigure".equals(functionName)) {
@@ -663,17 +668,21 @@ public class NativeMCRStandIn implements NativeMCR {
 
     /** A height x width x 3 uint8 image in the figure's colour, at the size the parameters ask for. */
     private NativePtr render(Array params, Array figure) {
+        Struct struct = (Struct) params;
         int[] size = { 420, 560 };
         String[] names = { "height", "width" };
         for (int i = 0; i < names.length; i++) {
-            if (((Struct) params).getFieldNames().contains(names[i])) {
-                size[i] = Math.max(1, (int) Math.round(number(element(((Struct) params).get(names[i]), 0, true))));
+            if (struct.getFieldNames().contains(names[i])) {
+                size[i] = Math.max(1, (int) Math.round(number(element(struct.get(names[i]), 0, true))));
             }
         }
         Matrix image = Mat5.newMatrix(new int[] { size[0], size[1], 3 }, MatlabType.UInt8);
         int plane = size[0] * size[1];
-        for (int i = 0; i < 3 * plane; i++) {
-            setElement(image, i, number(element(figure, i / plane, true)) * 255, true);
+        for (int channel = 0; channel < 3; channel++) {
+            double value = number(element(figure, channel, true)) * 255;
+            for (int i = channel * plane; i < (channel + 1) * plane; i++) {
+                setElement(image, i, value, true);
+            }
         }
         return handle(image);
     }
@@ -1203,7 +1212,7 @@ public class NativeMCRStandIn implements NativeMCR {
         int rows = value.getDimensions()[0];
         int[] indices = new int[countNonZeros(value)];
         for (int i = 0, k = 0; i < value.getNumElements(); i++) {
-            if (0 != number(element(value, i, true)) || 0 != number(element(value, i, false))) {
+            if (isNonZero(value, i)) {
                 indices[k++] = ((0 == numDims) ? i % rows : i / rows) + 1;
             }
         }
