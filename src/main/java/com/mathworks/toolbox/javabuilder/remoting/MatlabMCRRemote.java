@@ -7,13 +7,18 @@ import com.mathworks.toolbox.javabuilder.MWFunctionSignature;
 import com.mathworks.toolbox.javabuilder.MWMCR;
 import com.mathworks.toolbox.javabuilder.NativePtr;
 
+import java.io.IOException;
 import java.io.OutputStream;
 import java.io.PrintStream;
+import java.net.NetworkInterface;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.rmi.NotBoundException;
 import java.rmi.Remote;
 import java.rmi.RemoteException;
 import java.rmi.registry.LocateRegistry;
 import java.rmi.registry.Registry;
+import java.rmi.server.RMIServerSocketFactory;
 import java.rmi.server.UnicastRemoteObject;
 import java.util.Arrays;
 import java.util.List;
@@ -36,6 +41,28 @@ public class MatlabMCRRemote implements MCRRemote {
         }
     }
 
+    /**
+     * Server sockets that take connections from this machine only, so no other host can reach the
+     * registry or invoke functions in the session.
+     */
+    private static class LocalOnlySocketFactory implements RMIServerSocketFactory {
+        public ServerSocket createServerSocket(int port) throws IOException {
+            return new ServerSocket(port) {
+                public Socket accept() throws IOException {
+                    while (true) {
+                        Socket socket = super.accept();
+                        if (socket.getInetAddress().isLoopbackAddress() || null != NetworkInterface.getByInetAddress(socket.getInetAddress())) {
+                            return socket;
+                        }
+                        socket.close();
+                    }
+                }
+            };
+        }
+    }
+
+    private static final RMIServerSocketFactory LOCAL_ONLY = new LocalOnlySocketFactory();
+
     private static class MatlabRMIRegistry {
 
         private static final int DEFAULT_REGISTRY_PORT = 5543;
@@ -53,7 +80,7 @@ public class MatlabMCRRemote implements MCRRemote {
                 while (sPort < DEFAULT_REGISTRY_PORT + MAX_REGISTRY_PORTS) {
                     try {
                         sOut.println("Attempting to create registry on port " + sPort);
-                        sRegistry = LocateRegistry.createRegistry(sPort);
+                        sRegistry = LocateRegistry.createRegistry(sPort, null, LOCAL_ONLY);
                         if (null != sRegistry) {
                             return sRegistry;
                         }
@@ -85,7 +112,7 @@ public class MatlabMCRRemote implements MCRRemote {
     public boolean export(String name) {
         try {
             sOut.println("Exporting object and binding to the registry");
-            Remote remote = UnicastRemoteObject.exportObject(this, 0);
+            Remote remote = UnicastRemoteObject.exportObject(this, 0, null, LOCAL_ONLY);
 
             try {
                 // This call may throw an exception; the object has already been exported
