@@ -1,5 +1,6 @@
 package com.mathworks.toolbox.javabuilder.delegate;
 
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -39,7 +40,12 @@ public class MethodRedirectDecorator<T> implements InvocationDecorator {
             }
         }
 
-        return implMethod.invoke(impl, args);
+        try {
+            return implMethod.invoke(impl, args);
+        } catch (InvocationTargetException e) {
+            // What the contained object threw reaches the caller as it is.
+            throw e.getCause();
+        }
     }
 
     private Object readResolve() {

@@ -310,18 +310,27 @@ public class RemoteProxy {
       }
       
       // Caches one lookup; alternating calls between two methods redo the reflective lookup on
-      // every call.
-      if (null == iLastProxyMethod || !iLastProxyMethod.equals(method)) {
-        iLastProxyMethod = method;
-        iLastImplMethod = iImpl.getClass().getMethod(
-          method.getName(),
-          method.getParameterTypes()
-        );
+      // every call. RMI calls arrive on several threads, so the pair is kept under the lock.
+      Method implMethod;
+      synchronized (this) {
+        if (null == iLastProxyMethod || !iLastProxyMethod.equals(method)) {
+          iLastProxyMethod = method;
+          iLastImplMethod = iImpl.getClass().getMethod(
+            method.getName(),
+            method.getParameterTypes()
+          );
+        }
+        implMethod = iLastImplMethod;
       }
       
-      // An exception thrown by impl arrives wrapped in InvocationTargetException, and the unexport
-      // step below is then skipped.
-      Object retVal = iLastImplMethod.invoke(iImpl, args);
+      // What impl threw reaches the caller as it is, after the unexport step below.
+      Object retVal = null;
+      Throwable failure = null;
+      try {
+        retVal = implMethod.invoke(iImpl, args);
+      } catch (InvocationTargetException e) {
+        failure = e.getCause();
+      }
       
       //Convert the MWArray into object, which is basic Java or serializable type.
       if (iMarshalOutputs) {
@@ -344,6 +353,9 @@ public class RemoteProxy {
         }            
       }
 
+      if (null != failure) {
+        throw failure;
+      }
       return retVal;
     }
   }

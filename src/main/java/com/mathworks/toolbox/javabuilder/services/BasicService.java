@@ -4,6 +4,7 @@ import com.mathworks.toolbox.javabuilder.Disposable;
 
 import java.io.ObjectStreamException;
 import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 
@@ -113,7 +114,12 @@ implements Service<D>, Disposable
         BasicService.this.proxy = originalProxy;
       }
       
-      return method.invoke(originalProxy, args);
+      try {
+        return method.invoke(originalProxy, args);
+      } catch (InvocationTargetException e) {
+        // What the original proxy threw reaches the caller as it is.
+        throw e.getCause();
+      }
     }
     
     private Boolean attached = Boolean.FALSE;

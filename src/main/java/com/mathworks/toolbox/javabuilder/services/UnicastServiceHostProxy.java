@@ -50,10 +50,10 @@ extends AbstractServiceHostProxy<D, P> {
     try {
       if (null != fPeer) {
         fPeer.dispose();
+        fPeer = null;
       }
       
-      // Failures here are ignored and leave fPeer null, or still the disposed old peer if
-      // addService threw.
+      // Failures here are ignored and leave fPeer null, so dispatch reports the proxy unattached.
       fPeer = fHost.addService(getDescriptor());
     } catch (Exception e) {
       // Errors while attaching are ignored.

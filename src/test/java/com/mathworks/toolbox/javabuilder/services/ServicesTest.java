@@ -5,6 +5,7 @@ import static org.junit.Assert.fail;
 
 import IxbeRio.IxbeRioMCRFactory;
 
+import com.mathworks.toolbox.javabuilder.MWException;
 import com.mathworks.toolbox.javabuilder.webfigures.WebFigure;
 import com.mathworks.toolbox.javabuilder.webfigures.WebFigureDescriptor;
 import com.mathworks.toolbox.javabuilder.webfigures.WebFigurePeer;
@@ -80,7 +81,7 @@ public class ServicesTest {
     }
 
     @Test(timeout = 30000)
-    public void aSerializedServiceReattachesToItsHost() throws Exception {
+    public void aSerializedServiceReattachesToItsHost() throws Throwable {
         WebFigure figure = WebFigure.newInstance(IxbeRioMCRFactory.newInstance(), 1);
         // As in an RMI call, exported remote objects travel as their stubs.
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
@@ -100,6 +101,15 @@ public class ServicesTest {
         WebFigure copy = (WebFigure) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
 
         assertEquals(WebFigure.SERVICE_TYPE_NAME, copy.getDescriptor().getServiceType());
+        try {
+            copy.proxy.dispatch(peer -> {
+                throw new MWException("not drawn");
+            });
+            fail();
+        } catch (MWException e) {
+            // the action's own exception, not a reflective wrapper
+            assertEquals("not drawn", e.getMessage());
+        }
         assertEquals(40, width(copy.render(params(40))));
         assertEquals(50, width(figure.render(params(50))));
         copy.dispose();
