@@ -18,8 +18,8 @@ public class JspWebFigureTag extends TagSupport {
     private String style = "";
     private String name = null;
     private String scope = null;
-    private Vector<String> params = null;
-    private Vector<String> paramTypes = null;
+    private Vector<String> params = new Vector<String>();
+    private Vector<String> paramTypes = new Vector<String>();
 
     public JspWebFigureTag() {
     }
@@ -72,10 +72,6 @@ public class JspWebFigureTag extends TagSupport {
         return scope;
     }
 
-    /**
-     * params and paramTypes are never initialised here, so calling this before they are assigned
-     * throws NullPointerException.
-     */
     public void addParameter(String name, String value) {
         params.add(name);
         paramTypes.add(value);

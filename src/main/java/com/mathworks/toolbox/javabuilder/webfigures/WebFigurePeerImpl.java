@@ -50,8 +50,7 @@ public class WebFigurePeerImpl extends UnicastRemoteObject implements WebFigureP
     private long[] fIdentifier;
     private MWNumericArray fIdentifierArray;
     /**
-     * Shared counter across all peers; the lock taken is on this instance, so increments from
-     * different peers are not mutually excluded.
+     * Shared counter across all peers; increments take the class lock.
      */
     private static long fCount = 0;
     private boolean fDisposed = false;
@@ -59,7 +58,7 @@ public class WebFigurePeerImpl extends UnicastRemoteObject implements WebFigureP
     public WebFigurePeerImpl(MWMCR runtime, WebFigureDescriptor descriptor) throws MWException, RemoteException {
         fRuntime = runtime;
         fSerialized = MWBuiltinArray.deserialize(descriptor.getFigureData());
-        synchronized (this) {
+        synchronized (WebFigurePeerImpl.class) {
             // Id combines data hash, object hash, counter and time; e.g. the third peer created
             // gets 3 in the third slot.
             fIdentifier = new long[]{fSerialized.hashCode(), hashCode(), ++fCount, System.currentTimeMillis()};
@@ -158,9 +157,9 @@ public class WebFigurePeerImpl extends UnicastRemoteObject implements WebFigureP
                 try {
                     fRuntime.invoke(Collections.EMPTY_LIST, Arrays.asList(new Object[]{fHandle, fIdentifier}), CLOSEWEBFIGURE);
                 } finally {
-                    // Only the runtime is disposed here; the identifier and serialized arrays are
-                    // not.
                     fRuntime.dispose();
+                    fIdentifierArray.dispose();
+                    fSerialized.dispose();
                 }
             }
         } finally {

@@ -78,6 +78,10 @@ public class WebFiguresRenderServlet extends HttpServlet {
 	throws javax.servlet.ServletException, IOException {
 		    String name = request.getParameter("name");
             WebFigure wf = (WebFigure) getScopedAttribute(request,request.getParameter("scope"), name);
+            if (null == wf) {
+                response.sendError(HttpServletResponse.SC_NOT_FOUND);
+                return;
+            }
 		    try {
 		    	HashMap<String, Object> params_map = (HashMap<String, Object>) getRendererDefaults().clone();
 		    	setDoubleParam(params_map, request, "rotation");
@@ -106,9 +110,9 @@ public class WebFiguresRenderServlet extends HttpServlet {
 		    	OutputStream out = response.getOutputStream();
                 out.write(img);
 		    } catch (MalformedURLException e) {
-		    	// do nothing
+		    	response.sendError(HttpServletResponse.SC_BAD_REQUEST, e.getMessage());
 		    } catch (RemoteException e) {
-			// do nothing
+			response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR, e.getMessage());
 		    }
 	}
 

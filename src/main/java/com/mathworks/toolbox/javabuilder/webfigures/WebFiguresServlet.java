@@ -130,8 +130,12 @@ public class WebFiguresServlet extends HttpServlet {
             if (null != contentType) {
                 response.setContentType(contentType);
             }
-            response.setContentLength(resourceAsStream.available());
-            Streams.copyAllAvailable(resourceAsStream, response.getOutputStream());
+            try {
+                response.setContentLength(resourceAsStream.available());
+                Streams.copyAllAvailable(resourceAsStream, response.getOutputStream());
+            } finally {
+                resourceAsStream.close();
+            }
         }
     }
 

@@ -101,6 +101,7 @@ public class WebFiguresServletTest {
         BufferedImage image = ImageIO.read(connection.getInputStream());
         assertEquals(320, image.getWidth());
         assertEquals(240, image.getHeight());
+        assertEquals(404, get("/WebFigures/render?name=missing&scope=application&width=320&height=240").getResponseCode());
     }
 
     @Test
@@ -145,6 +146,7 @@ public class WebFiguresServletTest {
 
     @Test
     public void theTagEmbedsTheFigureInAPage() throws Exception {
+        new JspWebFigureTag().addParameter("rotation", "30");
         String page = text("/page.jsp");
         assertTrue(page, page.contains("<iframe frameborder='0' src='/app/WebFigures/interface.jsp?name=figure"
             + "&scope=application&az=0&el=90&color=%23ffffff' width='300' height='420' style='border:0'>"));
