@@ -1,1 +1,0 @@
-package com.mathworks.toolbox.javabuilder.remoting;
