@@ -180,7 +180,7 @@ public class MWCharArray extends MWBuiltinArray {
     public MWCharArray(Object value) {
         // The argument is converted by copying. Later changes to the Java String or char[] do not
         // reach the native array.
-        super(MWUtil.Object2mxArray((Object) value, null, MWClassID.CHAR, MWComplexity.REAL));
+        super(MWUtil.Object2mxArray(value, null, MWClassID.CHAR, MWComplexity.REAL));
     }
     
     /**

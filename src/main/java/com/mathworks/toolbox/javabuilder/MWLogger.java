@@ -33,7 +33,7 @@ public class MWLogger {
                 String[] tokens = remoteLogging.split(":");
 
                 if(2 == tokens.length) {
-                    String hostname = (String) tokens[0];
+                    String hostname = tokens[0];
                     int port = Integer.parseInt (tokens[1]);
 
                     // A failed connection is only printed; the logger is still returned without

@@ -119,7 +119,7 @@ public class MWLogicalArray extends MWBuiltinArray
         {
                 // The data object is converted with the class fixed as LOGICAL. Unlike
                 // MWNumericArray, there is no fallback to another class.
-                super(MWUtil.Object2mxArray(data, (Object)null, 
+                super(MWUtil.Object2mxArray(data, null, 
                         MWClassID.LOGICAL, 
                         MWComplexity.REAL));
         }
@@ -239,7 +239,7 @@ public class MWLogicalArray extends MWBuiltinArray
                 Object data)
         {
                 return new MWLogicalArray(MWUtil.CreateArray(dims, data,
-                        (Object)null, 
+                        null, 
                         MWClassID.LOGICAL, 
                         MWComplexity.REAL));
         }
@@ -260,7 +260,7 @@ public class MWLogicalArray extends MWBuiltinArray
                         MWUtil.CreateSparseMatrix(rowIndex, 
                         colIndex,
                         data,
-                        (Object)null,
+                        null,
                         rowDim,
                         colDim,
                         memSize,
@@ -282,7 +282,7 @@ public class MWLogicalArray extends MWBuiltinArray
                 return new MWLogicalArray(MWUtil.CreateSparseMatrix(rowIndex,
                         colIndex,
                         data,
-                        (Object)null,
+                        null,
                         rowDim,
                         colDim,
                         -1,
@@ -302,7 +302,7 @@ public class MWLogicalArray extends MWBuiltinArray
                 return new MWLogicalArray(MWUtil.CreateSparseMatrix(rowIndex,
                         colIndex,
                         data,
-                        (Object)null,
+                        null,
                         -1,
                         -1,
                         -1,
@@ -319,10 +319,10 @@ public class MWLogicalArray extends MWBuiltinArray
                 int colDim,
                 int memSize)
         {
-                return new MWLogicalArray(MWUtil.CreateSparseMatrix((int[])null, 
-                        (int[])null,
-                        (Object)null,
-                        (Object)null,
+                return new MWLogicalArray(MWUtil.CreateSparseMatrix(null, 
+                        null,
+                        null,
+                        null,
                         rowDim,
                         colDim,
                         memSize,
@@ -338,7 +338,7 @@ public class MWLogicalArray extends MWBuiltinArray
         public static MWLogicalArray newSparse(Object data)
         {
                 return new MWLogicalArray(MWUtil.CreateSparseMatrix(data,
-                        (Object)null,
+                        null,
                         MWClassID.LOGICAL, 
                         MWComplexity.REAL));
         }

@@ -155,7 +155,7 @@ public class MWMCR {
      * Runs the function with the command-line arguments as its inputs.
      */
     public void runMain(MWFunctionSignature signature, String[] args) throws MWException {
-        invoke(new ArrayList<Object>(), Arrays.asList((Object[]) args), signature);
+        invoke(new ArrayList<Object>(), Arrays.asList(args), signature);
     }
 
     /**

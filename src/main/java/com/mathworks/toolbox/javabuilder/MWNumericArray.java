@@ -355,7 +355,7 @@ public class MWNumericArray extends MWBuiltinArray
         {
                 // The id fixes the class outright, with no fallback to DOUBLE; that fallback
                 // exists only in createNumericArray.
-                super(MWUtil.Object2mxArray(data, (Object)null, id,
+                super(MWUtil.Object2mxArray(data, null, id,
                         MWComplexity.REAL));
         }
 
@@ -379,7 +379,7 @@ public class MWNumericArray extends MWBuiltinArray
          */
         private static ArrayPtr createNumericArray(Object data)
         {
-                ArrayPtr result = MWUtil.Object2mxArray(data, (Object)null,
+                ArrayPtr result = MWUtil.Object2mxArray(data, null,
                         MWClassID.UNKNOWN,
                         MWComplexity.REAL);
 
@@ -388,7 +388,7 @@ public class MWNumericArray extends MWBuiltinArray
                         // The first array must be released here, or its native memory would be
                         // lost when result is reassigned.
                         result.dispose();
-                        result = MWUtil.Object2mxArray(data, (Object)null,
+                        result = MWUtil.Object2mxArray(data, null,
                                 MWClassID.DOUBLE, 
                                 MWComplexity.REAL);
                 }
@@ -1110,7 +1110,7 @@ public class MWNumericArray extends MWBuiltinArray
                 MWClassID id)
         {
                 return new MWNumericArray(MWUtil.CreateArray(dims, data, 
-                        (Object)null, 
+                        null, 
                         id,
                         MWComplexity.REAL));
         }
@@ -1138,7 +1138,7 @@ public class MWNumericArray extends MWBuiltinArray
                 MWClassID id)
         {
                 return new MWNumericArray(MWUtil.CreateSparseMatrix(
-                        rowIndex, colIndex, data, (Object)null, rowDim, 
+                        rowIndex, colIndex, data, null, rowDim, 
                         colDim, memSize, id, MWComplexity.REAL));
         }
 
@@ -1155,7 +1155,7 @@ public class MWNumericArray extends MWBuiltinArray
                 MWClassID id)
         {
                 return new MWNumericArray(MWUtil.CreateSparseMatrix(
-                        rowIndex, colIndex, data, (Object)null, rowDim, 
+                        rowIndex, colIndex, data, null, rowDim, 
                         colDim, -1, id, MWComplexity.REAL));
         }
 
@@ -1170,7 +1170,7 @@ public class MWNumericArray extends MWBuiltinArray
                 MWClassID id)
         {
                 return new MWNumericArray(MWUtil.CreateSparseMatrix(
-                        rowIndex, colIndex, data, (Object)null, -1, 
+                        rowIndex, colIndex, data, null, -1, 
                         -1, -1, id, MWComplexity.REAL));
         }
 
@@ -1183,7 +1183,7 @@ public class MWNumericArray extends MWBuiltinArray
                 MWClassID id)
         {
                 return new MWNumericArray(MWUtil.CreateSparseMatrix(data, 
-                        (Object)null, id, MWComplexity.REAL));
+                        null, id, MWComplexity.REAL));
         }
 
 
@@ -1255,7 +1255,7 @@ public class MWNumericArray extends MWBuiltinArray
                 MWComplexity cplx)
         {
                 return new MWNumericArray(MWUtil.CreateSparseMatrix(
-                        (int[])null, (int[])null, (Object)null, (Object)null, 
+                        null, null, null, null, 
                         rowDim, colDim, memSize,
                         id, cplx));
         }

@@ -106,7 +106,7 @@ public class WebFiguresRenderServlet extends HttpServlet {
                     }
                 }
                 byte[] img = wf.render(params_map);
-		    	response.setContentType("image/" + (String) params_map.get("imageFormat"));
+		    	response.setContentType("image/" + params_map.get("imageFormat"));
 		    	OutputStream out = response.getOutputStream();
                 out.write(img);
 		    } catch (MalformedURLException e) {
