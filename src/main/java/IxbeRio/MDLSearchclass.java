@@ -79,9 +79,8 @@ public class MDLSearchclass extends MWComponentInstance<MDLSearchclass>
      */
     private static MWComponentOptions getPathToComponentOptions(String path)
     {
-        MWComponentOptions componentOptions = new MWComponentOptions(new MWCtfExtractLocation(path), 
+        return new MWComponentOptions(new MWCtfExtractLocation(path), 
                                       new MWCtfDirectorySource(path));
-        return componentOptions;
     }
 
     /**

@@ -27,8 +27,6 @@ public class MethodRedirectDecorator<T> implements InvocationDecorator {
                          Object[] args)
             throws Throwable {
 
-        Object result = null;
-
         Method implMethod;
         synchronized (methods) {
             implMethod = methods.get(proxyMethod);

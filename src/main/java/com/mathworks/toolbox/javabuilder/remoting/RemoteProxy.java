@@ -182,12 +182,11 @@ public class RemoteProxy {
     Remote stub = UnicastRemoteObject.exportObject(remoteProxy, 0);
     // The returned proxy forwards every call to the stub, so even local callers go through RMI
     // marshalling rather than calling impl directly.
-    T result = (T)Proxy.newProxyInstance(
+    return (T)Proxy.newProxyInstance(
           RemoteProxy.class.getClassLoader(),
           new Class<?>[] { remoteInterface },
           new StrongReferenceInvocationHandler(remoteProxy, stub)
     );
-    return result;
   }
 
   /**
