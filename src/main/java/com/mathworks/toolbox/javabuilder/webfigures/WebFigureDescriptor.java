@@ -54,7 +54,7 @@ public class WebFigureDescriptor implements ServiceDescriptor {
 
     public WebFigureDescriptor(MWMCR mwmcr, double h) throws MWException, IOException {
         // Six outputs are read by position: data, width, height, azimuth, elevation, colour.
-        Object[] lhs = new Object[6];
+        Object[] lhs = new Object[SAVEWEBFIGURE.numOutputs];
         Object[] rhs = new Object[]{new Double(h)};
 
         try {

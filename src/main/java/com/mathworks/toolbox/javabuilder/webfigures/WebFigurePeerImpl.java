@@ -65,7 +65,7 @@ public class WebFigurePeerImpl extends UnicastRemoteObject implements WebFigureP
             fIdentifierArray = new MWNumericArray(fIdentifier);
         }
 
-        Object[] lhs = new Object[1];
+        Object[] lhs = new Object[OPENWEBFIGURE.numOutputs];
         // openwebfigure returns the handle used for later render and close calls.
         fRuntime.invoke(Arrays.asList(lhs), Arrays.asList(new MWArray[]{fSerialized, fIdentifierArray}), OPENWEBFIGURE);
 
@@ -86,7 +86,7 @@ public class WebFigurePeerImpl extends UnicastRemoteObject implements WebFigureP
         long start = System.currentTimeMillis();
 
         try {
-            Object[] lhs = new Object[2];
+            Object[] lhs = new Object[RENDERWEBFIGURE.numOutputs];
 
             long wf_start = System.currentTimeMillis();
             fRuntime.invoke(Arrays.asList(lhs),

@@ -63,7 +63,7 @@ public class WebFigures
             
             int[] bgcolor = descriptor.getBackgroundColor();
             // "%%23" writes a URL-encoded '#', so red 255,0,0 becomes "%23ff0000" in the query.
-            String backgroundColor = String.format("%%23%02x%02x%02x", bgcolor[0], bgcolor[1], bgcolor[2]);
+            String backgroundColor = String.format("%%23%02x%02x%02x", bgcolor[WebFigureDescriptor.RED], bgcolor[WebFigureDescriptor.GREEN], bgcolor[WebFigureDescriptor.BLUE]);
             
             // Generate the HTML code that would embed the MATLAB figure
             try {
