@@ -826,14 +826,14 @@ class MWUtil
 	 * A null pointer throws instead of returning empty. The native result is cast to Object[], so
 	 * any other result type throws ClassCastException.
 	 */
-	static Object[] getArray(ArrayPtr ptr, boolean fConvertLogicalArrays)
+	static Object[] getArray(ArrayPtr ptr, boolean real)
 	{
 		if (null == ptr) 
 			throw new IndexOutOfBoundsException("Attempt to index into an empty array"); 
         lock();
         try 
         { 
-            return (Object[])MWMCR.getNativeMCR().mxArray2ObjectArray(ptr.getValue(), fConvertLogicalArrays);
+            return (Object[])MWMCR.getNativeMCR().mxArray2ObjectArray(ptr.getValue(), real);
         } 
         finally 
         { 
@@ -845,14 +845,14 @@ class MWUtil
      * The get*Array methods pass the ArrayPtr wrapper itself to the native layer, while the
      * get*Data methods below pass ptr.getValue().
      */
-    static Object getBooleanArray(ArrayPtr ptr, boolean squeezeDims) 
+    static Object getBooleanArray(ArrayPtr ptr, boolean real) 
     { 
         if (null == ptr) 
             throw new IndexOutOfBoundsException("Attempt to index into an empty array"); 
         lock(); 
         try 
         { 
-            return MWMCR.getNativeMCR().mxArrayToBooleanArray(ptr, squeezeDims); 
+            return MWMCR.getNativeMCR().mxArrayToBooleanArray(ptr, real); 
         } 
         finally 
         { 
@@ -860,14 +860,14 @@ class MWUtil
         } 
 	} 
 
-    static Object getByteArray(ArrayPtr ptr, boolean squeezeDims) 
+    static Object getByteArray(ArrayPtr ptr, boolean real) 
     { 
         if (null == ptr) 
             throw new IndexOutOfBoundsException("Attempt to index into an empty array"); 
         lock(); 
         try 
         { 
-            return MWMCR.getNativeMCR().mxArrayToByteArray(ptr, squeezeDims); 
+            return MWMCR.getNativeMCR().mxArrayToByteArray(ptr, real); 
         } 
         finally 
         { 
@@ -875,14 +875,14 @@ class MWUtil
         } 
     } 
 
-	static Object getCharArray(ArrayPtr ptr, boolean squeezeDims)
+	static Object getCharArray(ArrayPtr ptr, boolean real)
 	{
 		if (null == ptr) 
 			throw new IndexOutOfBoundsException("Attempt to index into an empty array");   
 		lock();   
 		try 
 		{ 
-			return MWMCR.getNativeMCR().mxArrayToCharArray(ptr, squeezeDims);
+			return MWMCR.getNativeMCR().mxArrayToCharArray(ptr, real);
 		}
 		finally 
 		{ 
@@ -890,14 +890,14 @@ class MWUtil
 		} 
 	}
 
-    static Object getDoubleArray(ArrayPtr ptr, boolean squeezeDims) 
+    static Object getDoubleArray(ArrayPtr ptr, boolean real) 
     { 
         if (null == ptr) 
             throw new IndexOutOfBoundsException("Attempt to index into an empty array"); 
         lock(); 
         try 
         { 
-            return MWMCR.getNativeMCR().mxArrayToDoubleArray(ptr, squeezeDims); 
+            return MWMCR.getNativeMCR().mxArrayToDoubleArray(ptr, real); 
         } 
         finally 
         { 
@@ -905,14 +905,14 @@ class MWUtil
         } 
     } 
 
-    static Object getFloatArray(ArrayPtr ptr, boolean squeezeDims) 
+    static Object getFloatArray(ArrayPtr ptr, boolean real) 
     { 
         if (null == ptr) 
             throw new IndexOutOfBoundsException("Attempt to index into an empty array"); 
         lock(); 
         try 
         { 
-            return MWMCR.getNativeMCR().mxArrayToFloatArray(ptr, squeezeDims); 
+            return MWMCR.getNativeMCR().mxArrayToFloatArray(ptr, real); 
         } 
         finally 
         { 
@@ -920,14 +920,14 @@ class MWUtil
         } 
     } 
 
-    static Object getIntArray(ArrayPtr ptr, boolean squeezeDims) 
+    static Object getIntArray(ArrayPtr ptr, boolean real) 
     { 
         if (null == ptr) 
             throw new IndexOutOfBoundsException("Attempt to index into an empty array"); 
         lock(); 
         try 
         { 
-            return MWMCR.getNativeMCR().mxArrayToIntArray(ptr, squeezeDims); 
+            return MWMCR.getNativeMCR().mxArrayToIntArray(ptr, real); 
         } 
         finally 
         { 
@@ -935,14 +935,14 @@ class MWUtil
         } 
     } 
 
-    static Object getLongArray(ArrayPtr ptr, boolean squeezeDims) 
+    static Object getLongArray(ArrayPtr ptr, boolean real) 
     { 
         if (null == ptr) 
             throw new IndexOutOfBoundsException("Attempt to index into an empty array"); 
         lock(); 
         try 
         { 
-            return MWMCR.getNativeMCR().mxArrayToLongArray(ptr, squeezeDims); 
+            return MWMCR.getNativeMCR().mxArrayToLongArray(ptr, real); 
         } 
         finally 
         { 
@@ -950,14 +950,14 @@ class MWUtil
         } 
     } 
 
-    static Object getShortArray(ArrayPtr ptr, boolean squeezeDims) 
+    static Object getShortArray(ArrayPtr ptr, boolean real) 
     { 
         if (null == ptr) 
             throw new IndexOutOfBoundsException("Attempt to index into an empty array"); 
         lock(); 
         try 
         { 
-            return MWMCR.getNativeMCR().mxArrayToShortArray(ptr, squeezeDims); 
+            return MWMCR.getNativeMCR().mxArrayToShortArray(ptr, real); 
         } 
         finally 
         { 
@@ -965,14 +965,14 @@ class MWUtil
         } 
     } 
 
-    static Object getStringArray(ArrayPtr ptr, boolean squeezeDims) 
+    static Object getStringArray(ArrayPtr ptr, boolean real) 
     { 
         if (null == ptr) 
             throw new IndexOutOfBoundsException("Attempt to index into an empty array"); 
         lock(); 
         try 
         { 
-            return MWMCR.getNativeMCR().mxArrayToStringArray(ptr, squeezeDims); 
+            return MWMCR.getNativeMCR().mxArrayToStringArray(ptr, real); 
         } 
         finally 
         { 
@@ -1006,14 +1006,14 @@ class MWUtil
             return new MWBuiltinArray(ptr); 
     } 
 
-	static Object getData(ArrayPtr ptr, boolean squeezeDims)
+	static Object getData(ArrayPtr ptr, boolean real)
 	{
 		if (null == ptr) 
 			throw new IndexOutOfBoundsException("Attempt to index into an empty array");   
 		lock();   
 		try 
 		{ 
-			return MWMCR.getNativeMCR().mxGetData(ptr.getValue(), squeezeDims);
+			return MWMCR.getNativeMCR().mxGetData(ptr.getValue(), real);
 		}
 		finally 
 		{ 
@@ -1021,14 +1021,14 @@ class MWUtil
 		} 
 	}
 
-	static Object getBooleanData(ArrayPtr ptr, boolean squeezeDims)
+	static Object getBooleanData(ArrayPtr ptr, boolean real)
 	{
 		if (null == ptr) 
 				throw new IndexOutOfBoundsException("Attempt to index into an empty array");   
 			lock();   
 			try 
 			{ 
-				return MWMCR.getNativeMCR().mxGetBooleanData(ptr.getValue(), squeezeDims);
+				return MWMCR.getNativeMCR().mxGetBooleanData(ptr.getValue(), real);
 			}
 			finally 
 			{ 
@@ -1036,14 +1036,14 @@ class MWUtil
 			} 
 	} 
 
-	static Object getByteData(ArrayPtr ptr, boolean squeezeDims)
+	static Object getByteData(ArrayPtr ptr, boolean real)
 	{
 		if (null == ptr) 
 				throw new IndexOutOfBoundsException("Attempt to index into an empty array");   
 			lock();   
 			try 
 			{ 
-				return MWMCR.getNativeMCR().mxGetByteData(ptr.getValue(), squeezeDims);
+				return MWMCR.getNativeMCR().mxGetByteData(ptr.getValue(), real);
 			}
 			finally 
 			{ 
@@ -1051,14 +1051,14 @@ class MWUtil
 			} 
 	} 
 
-    static Object getCharData(ArrayPtr ptr, boolean squeezeDims) 
+    static Object getCharData(ArrayPtr ptr, boolean real) 
     { 
         if (null == ptr) 
             throw new IndexOutOfBoundsException("Attempt to index into an empty array"); 
         lock(); 
         try 
         { 
-            return MWMCR.getNativeMCR().mxGetCharData(ptr.getValue(), squeezeDims); 
+            return MWMCR.getNativeMCR().mxGetCharData(ptr.getValue(), real); 
         } 
         finally 
         { 
@@ -1066,14 +1066,14 @@ class MWUtil
         } 
     } 
 
-	static Object getDoubleData(ArrayPtr ptr, boolean squeezeDims)
+	static Object getDoubleData(ArrayPtr ptr, boolean real)
 	{
 		if (null == ptr) 
 				throw new IndexOutOfBoundsException("Attempt to index into an empty array");   
 			lock();   
 			try 
 			{ 
-				return MWMCR.getNativeMCR().mxGetDoubleData(ptr.getValue(), squeezeDims);
+				return MWMCR.getNativeMCR().mxGetDoubleData(ptr.getValue(), real);
 			}
 			finally 
 			{ 
@@ -1081,14 +1081,14 @@ class MWUtil
 			} 
 	} 
 
-	static Object getFloatData(ArrayPtr ptr, boolean squeezeDims)
+	static Object getFloatData(ArrayPtr ptr, boolean real)
 	{
 		if (null == ptr) 
 				throw new IndexOutOfBoundsException("Attempt to index into an empty array");   
 			lock();   
 			try 
 			{ 
-				return MWMCR.getNativeMCR().mxGetFloatData(ptr.getValue(), squeezeDims);
+				return MWMCR.getNativeMCR().mxGetFloatData(ptr.getValue(), real);
 			}
 			finally 
 			{ 
@@ -1096,14 +1096,14 @@ class MWUtil
 			} 
 	} 
 
-	static Object getIntData(ArrayPtr ptr, boolean squeezeDims)
+	static Object getIntData(ArrayPtr ptr, boolean real)
 	{
 		if (null == ptr) 
 				throw new IndexOutOfBoundsException("Attempt to index into an empty array");   
 			lock();   
 			try 
 			{ 
-				return MWMCR.getNativeMCR().mxGetIntData(ptr.getValue(), squeezeDims);
+				return MWMCR.getNativeMCR().mxGetIntData(ptr.getValue(), real);
 			}
 			finally 
 			{ 
@@ -1111,14 +1111,14 @@ class MWUtil
 			} 
 	} 
 
-	static Object getLongData(ArrayPtr ptr, boolean squeezeDims)
+	static Object getLongData(ArrayPtr ptr, boolean real)
 	{
 		if (null == ptr) 
 				throw new IndexOutOfBoundsException("Attempt to index into an empty array");   
 			lock();   
 			try 
 			{ 
-				return MWMCR.getNativeMCR().mxGetLongData(ptr.getValue(), squeezeDims);
+				return MWMCR.getNativeMCR().mxGetLongData(ptr.getValue(), real);
 			}
 			finally 
 			{ 
@@ -1126,14 +1126,14 @@ class MWUtil
 			} 
 	} 
 
-	static Object getShortData(ArrayPtr ptr, boolean squeezeDims)
+	static Object getShortData(ArrayPtr ptr, boolean real)
 	{
 		if (null == ptr) 
 				throw new IndexOutOfBoundsException("Attempt to index into an empty array");   
 			lock();   
 			try 
 			{ 
-				return MWMCR.getNativeMCR().mxGetShortData(ptr.getValue(), squeezeDims);
+				return MWMCR.getNativeMCR().mxGetShortData(ptr.getValue(), real);
 			}
 			finally 
 			{ 
@@ -1141,14 +1141,14 @@ class MWUtil
 			} 
 	} 
 
-	static Object getStringData(ArrayPtr ptr, boolean squeezeDims)
+	static Object getStringData(ArrayPtr ptr, boolean real)
 	{
 		if (null == ptr) 
 				throw new IndexOutOfBoundsException("Attempt to index into an empty array");   
 			lock();   
 			try 
 			{ 
-				return MWMCR.getNativeMCR().mxGetStringData(ptr.getValue(), squeezeDims);
+				return MWMCR.getNativeMCR().mxGetStringData(ptr.getValue(), real);
 			}
 			finally 
 			{ 
@@ -1156,14 +1156,14 @@ class MWUtil
 			} 
 	} 
 
-	static void setData(ArrayPtr ptr, Object data, boolean fHeterogeneous)
+	static void setData(ArrayPtr ptr, Object data, boolean real)
 	{
 		if (null == ptr) 
 				throw new IndexOutOfBoundsException("Attempt to index into an empty array");  
 			lock();   
 			try 
 			{ 
-				MWMCR.getNativeMCR().mxSetData(ptr.getValue(), data, fHeterogeneous);
+				MWMCR.getNativeMCR().mxSetData(ptr.getValue(), data, real);
 			}
 			finally 
 			{ 
@@ -1188,7 +1188,7 @@ class MWUtil
 		} 
 	}
 
-	static void setAt(ArrayPtr ptr, int index, Object data, boolean fHeterogeneous)
+	static void setAt(ArrayPtr ptr, int index, Object data, boolean real)
 	{
 		if (null == ptr) 
 				throw new IndexOutOfBoundsException("Attempt to index into an empty array");  
@@ -1200,7 +1200,7 @@ class MWUtil
 			lock();   
 			try 
 			{  
-				MWMCR.getNativeMCR().mxSetAt(ptr.getValue(), index-1, data, fHeterogeneous);
+				MWMCR.getNativeMCR().mxSetAt(ptr.getValue(), index-1, data, real);
 			}
 			finally 
 			{ 
@@ -1212,7 +1212,7 @@ class MWUtil
 	 * No lower bound check here: the subscripts are checked only by whatever mxCalcSingleSubscript
 	 * does with them.
 	 */
-	static void setAt(ArrayPtr ptr, int[] subscripts, Object data, boolean fHeterogeneous)
+	static void setAt(ArrayPtr ptr, int[] subscripts, Object data, boolean real)
 	{
 		if (null == ptr) 
 				throw new IndexOutOfBoundsException("Attempt to index into an empty array");  
@@ -1222,7 +1222,7 @@ class MWUtil
 			{  
 				// The subscript result goes to mxSetAt unadjusted. Both native calls work in
 				// zero-based offsets, so no +1 or -1 is applied, unlike CalcSingleSubscript above.
-				MWMCR.getNativeMCR().mxSetAt(ptr.getValue(), MWMCR.getNativeMCR().mxCalcSingleSubscript(ptr.getValue(), subscripts), data, fHeterogeneous);
+				MWMCR.getNativeMCR().mxSetAt(ptr.getValue(), MWMCR.getNativeMCR().mxCalcSingleSubscript(ptr.getValue(), subscripts), data, real);
 			}
 			finally 
 			{ 
@@ -1230,7 +1230,7 @@ class MWUtil
 			} 
 	}
 
-	static void setAt(ArrayPtr ptr, int index, double data, boolean fLinearScaling)
+	static void setAt(ArrayPtr ptr, int index, double data, boolean real)
 	{
 		if (null == ptr) 
 				throw new IndexOutOfBoundsException("Attempt to index into an empty array");  
@@ -1240,7 +1240,7 @@ class MWUtil
 			lock();   
 			try 
 			{  
-				MWMCR.getNativeMCR().mxSetAt(ptr.getValue(), index-1, data, fLinearScaling);
+				MWMCR.getNativeMCR().mxSetAt(ptr.getValue(), index-1, data, real);
 			}
 			finally 
 			{ 
@@ -1248,14 +1248,14 @@ class MWUtil
 			} 
 	}
 
-	static void setAt(ArrayPtr ptr, int[] subscripts, double data, boolean fLinearScaling)
+	static void setAt(ArrayPtr ptr, int[] subscripts, double data, boolean real)
 	{
 		if (null == ptr) 
 				throw new IndexOutOfBoundsException("Attempt to index into an empty array");  
 			lock();   
 			try 
 			{  
-				MWMCR.getNativeMCR().mxSetAt(ptr.getValue(), MWMCR.getNativeMCR().mxCalcSingleSubscript(ptr.getValue(), subscripts), data, fLinearScaling);
+				MWMCR.getNativeMCR().mxSetAt(ptr.getValue(), MWMCR.getNativeMCR().mxCalcSingleSubscript(ptr.getValue(), subscripts), data, real);
 			}
 			finally 
 			{ 
@@ -1263,7 +1263,7 @@ class MWUtil
 			} 
 	}
 
-	static void setAt(ArrayPtr ptr, int index, float data, boolean fLinearScaling)
+	static void setAt(ArrayPtr ptr, int index, float data, boolean real)
 	{
 		if (null == ptr) 
 				throw new IndexOutOfBoundsException("Attempt to index into an empty array");  
@@ -1273,7 +1273,7 @@ class MWUtil
 			lock();   
 			try 
 			{  
-				MWMCR.getNativeMCR().mxSetAt(ptr.getValue(), index-1, data, fLinearScaling);
+				MWMCR.getNativeMCR().mxSetAt(ptr.getValue(), index-1, data, real);
 			}
 			finally 
 			{ 
@@ -1281,14 +1281,14 @@ class MWUtil
 			} 
 	}
 
-	static void setAt(ArrayPtr ptr, int[] subscripts, float data, boolean fLinearScaling)
+	static void setAt(ArrayPtr ptr, int[] subscripts, float data, boolean real)
 	{
 		if (null == ptr) 
 				throw new IndexOutOfBoundsException("Attempt to index into an empty array");  
 			lock();   
 			try 
 			{  
-				MWMCR.getNativeMCR().mxSetAt(ptr.getValue(), MWMCR.getNativeMCR().mxCalcSingleSubscript(ptr.getValue(), subscripts), data, fLinearScaling);
+				MWMCR.getNativeMCR().mxSetAt(ptr.getValue(), MWMCR.getNativeMCR().mxCalcSingleSubscript(ptr.getValue(), subscripts), data, real);
 			}
 			finally 
 			{ 
@@ -1296,7 +1296,7 @@ class MWUtil
 			} 
 	}
 
-	static void setAt(ArrayPtr ptr, int index, long data, boolean fLinearScaling)
+	static void setAt(ArrayPtr ptr, int index, long data, boolean real)
 	{
 		if (null == ptr) 
 				throw new IndexOutOfBoundsException("Attempt to index into an empty array");  
@@ -1306,7 +1306,7 @@ class MWUtil
 			lock();   
 			try 
 			{  
-				MWMCR.getNativeMCR().mxSetAt(ptr.getValue(), index-1, data, fLinearScaling);
+				MWMCR.getNativeMCR().mxSetAt(ptr.getValue(), index-1, data, real);
 			}
 			finally 
 			{ 
@@ -1314,14 +1314,14 @@ class MWUtil
 			} 
 	}
 
-	static void setAt(ArrayPtr ptr, int[] subscripts, long data, boolean fLinearScaling)
+	static void setAt(ArrayPtr ptr, int[] subscripts, long data, boolean real)
 	{
 		if (null == ptr) 
 				throw new IndexOutOfBoundsException("Attempt to index into an empty array");  
 			lock();   
 			try 
 			{ 
-				MWMCR.getNativeMCR().mxSetAt(ptr.getValue(), MWMCR.getNativeMCR().mxCalcSingleSubscript(ptr.getValue(), subscripts), data, fLinearScaling);
+				MWMCR.getNativeMCR().mxSetAt(ptr.getValue(), MWMCR.getNativeMCR().mxCalcSingleSubscript(ptr.getValue(), subscripts), data, real);
 			}
 			finally 
 			{ 
@@ -1329,40 +1329,7 @@ class MWUtil
 			} 
 	}
 
-	static void setAt(ArrayPtr ptr, int index, int data, boolean fLinearScaling)
-	{
-		if (null == ptr) 
-				throw new IndexOutOfBoundsException("Attempt to index into an empty array");  
-			if (index < 1)   
-				throw new IndexOutOfBoundsException("Array index too small"); 
-		 
-			lock();   
-			try 
-			{  
-				MWMCR.getNativeMCR().mxSetAt(ptr.getValue(), index-1, data, fLinearScaling);
-			}
-			finally 
-			{ 
-				unlock(); 
-			} 
-	}
-
-	static void setAt(ArrayPtr ptr, int[] subscripts, int data, boolean fLinearScaling)
-	{
-		if (null == ptr) 
-				throw new IndexOutOfBoundsException("Attempt to index into an empty array");  
-			lock();   
-			try 
-			{  
-				MWMCR.getNativeMCR().mxSetAt(ptr.getValue(), MWMCR.getNativeMCR().mxCalcSingleSubscript(ptr.getValue(), subscripts), data, fLinearScaling);
-			}
-			finally 
-			{ 
-				unlock(); 
-			} 
-	}
-
-	static void setAt(ArrayPtr ptr, int index, short data, boolean fLinearScaling)
+	static void setAt(ArrayPtr ptr, int index, int data, boolean real)
 	{
 		if (null == ptr) 
 				throw new IndexOutOfBoundsException("Attempt to index into an empty array");  
@@ -1372,7 +1339,7 @@ class MWUtil
 			lock();   
 			try 
 			{  
-				MWMCR.getNativeMCR().mxSetAt(ptr.getValue(), index-1, data, fLinearScaling);
+				MWMCR.getNativeMCR().mxSetAt(ptr.getValue(), index-1, data, real);
 			}
 			finally 
 			{ 
@@ -1380,14 +1347,14 @@ class MWUtil
 			} 
 	}
 
-	static void setAt(ArrayPtr ptr, int[] subscripts, short data, boolean fLinearScaling)
+	static void setAt(ArrayPtr ptr, int[] subscripts, int data, boolean real)
 	{
 		if (null == ptr) 
 				throw new IndexOutOfBoundsException("Attempt to index into an empty array");  
 			lock();   
 			try 
 			{  
-				MWMCR.getNativeMCR().mxSetAt(ptr.getValue(), MWMCR.getNativeMCR().mxCalcSingleSubscript(ptr.getValue(), subscripts), data, fLinearScaling);
+				MWMCR.getNativeMCR().mxSetAt(ptr.getValue(), MWMCR.getNativeMCR().mxCalcSingleSubscript(ptr.getValue(), subscripts), data, real);
 			}
 			finally 
 			{ 
@@ -1395,7 +1362,40 @@ class MWUtil
 			} 
 	}
 
-	static void setAt(ArrayPtr ptr, int index, byte data, boolean fLinearScaling)
+	static void setAt(ArrayPtr ptr, int index, short data, boolean real)
+	{
+		if (null == ptr) 
+				throw new IndexOutOfBoundsException("Attempt to index into an empty array");  
+			if (index < 1)   
+				throw new IndexOutOfBoundsException("Array index too small"); 
+		 
+			lock();   
+			try 
+			{  
+				MWMCR.getNativeMCR().mxSetAt(ptr.getValue(), index-1, data, real);
+			}
+			finally 
+			{ 
+				unlock(); 
+			} 
+	}
+
+	static void setAt(ArrayPtr ptr, int[] subscripts, short data, boolean real)
+	{
+		if (null == ptr) 
+				throw new IndexOutOfBoundsException("Attempt to index into an empty array");  
+			lock();   
+			try 
+			{  
+				MWMCR.getNativeMCR().mxSetAt(ptr.getValue(), MWMCR.getNativeMCR().mxCalcSingleSubscript(ptr.getValue(), subscripts), data, real);
+			}
+			finally 
+			{ 
+				unlock(); 
+			} 
+	}
+
+	static void setAt(ArrayPtr ptr, int index, byte data, boolean real)
 	{
 		if (null == ptr) 
 				throw new IndexOutOfBoundsException("Attempt to index into an empty array");  
@@ -1405,7 +1405,7 @@ class MWUtil
 			lock();   
 			try 
 			{  
-				MWMCR.getNativeMCR().mxSetAt(ptr.getValue(), index-1, data, fLinearScaling);
+				MWMCR.getNativeMCR().mxSetAt(ptr.getValue(), index-1, data, real);
 			}
 			finally 
 			{ 
@@ -1413,14 +1413,14 @@ class MWUtil
 			} 
 	}
 
-	static void setAt(ArrayPtr ptr, int[] subscripts, byte data, boolean fLinearScaling)
+	static void setAt(ArrayPtr ptr, int[] subscripts, byte data, boolean real)
 	{
 		if (null == ptr) 
 				throw new IndexOutOfBoundsException("Attempt to index into an empty array");  
 			lock();   
 			try 
 			{  
-				MWMCR.getNativeMCR().mxSetAt(ptr.getValue(), MWMCR.getNativeMCR().mxCalcSingleSubscript(ptr.getValue(), subscripts), data, fLinearScaling);
+				MWMCR.getNativeMCR().mxSetAt(ptr.getValue(), MWMCR.getNativeMCR().mxCalcSingleSubscript(ptr.getValue(), subscripts), data, real);
 			}
 			finally 
 			{ 
@@ -1527,7 +1527,7 @@ class MWUtil
 			} 
 	}
 
-	static Object getObjectAt(ArrayPtr ptr, int index, boolean truncate)
+	static Object getObjectAt(ArrayPtr ptr, int index, boolean real)
 	{
 		if (null == ptr) 
 				throw new IndexOutOfBoundsException("Attempt to index into an empty array");  
@@ -1537,7 +1537,7 @@ class MWUtil
 			lock();   
 			try 
 			{  
-				return MWMCR.getNativeMCR().mxGetObjectAt(ptr.getValue(), index-1, truncate);
+				return MWMCR.getNativeMCR().mxGetObjectAt(ptr.getValue(), index-1, real);
 			}
 			finally 
 			{ 
@@ -1545,14 +1545,14 @@ class MWUtil
 			} 
 	}
 
-	static Object getObjectAt(ArrayPtr ptr, int[] subscripts, boolean truncate)
+	static Object getObjectAt(ArrayPtr ptr, int[] subscripts, boolean real)
 	{
 		if (null == ptr) 
 				throw new IndexOutOfBoundsException("Attempt to index into an empty array");  
 			lock();   
 			try 
 			{  
-				return MWMCR.getNativeMCR().mxGetObjectAt(ptr.getValue(), MWMCR.getNativeMCR().mxCalcSingleSubscript(ptr.getValue(), subscripts), truncate);
+				return MWMCR.getNativeMCR().mxGetObjectAt(ptr.getValue(), MWMCR.getNativeMCR().mxCalcSingleSubscript(ptr.getValue(), subscripts), real);
 			}
 			finally 
 			{ 
@@ -1560,7 +1560,7 @@ class MWUtil
 			} 
 	}
 
-	static double getDoubleAt(ArrayPtr ptr, int index, boolean fLinearScaling)
+	static double getDoubleAt(ArrayPtr ptr, int index, boolean real)
 	{
 		if (null == ptr) 
 				throw new IndexOutOfBoundsException("Attempt to index into an empty array");  
@@ -1569,7 +1569,7 @@ class MWUtil
 			lock();   
 			try 
 			{  
-				return  MWMCR.getNativeMCR().mxGetDoubleAt(ptr.getValue(), index-1, fLinearScaling);
+				return  MWMCR.getNativeMCR().mxGetDoubleAt(ptr.getValue(), index-1, real);
 			}
 			finally 
 			{ 
@@ -1577,14 +1577,14 @@ class MWUtil
 			} 
 	}
 
-	static double getDoubleAt(ArrayPtr ptr, int[] subscripts, boolean fLinearScaling)
+	static double getDoubleAt(ArrayPtr ptr, int[] subscripts, boolean real)
 	{
 		if (null == ptr) 
 				throw new IndexOutOfBoundsException("Attempt to index into an empty array");  
 			lock();   
 			try 
 			{  
-				return  MWMCR.getNativeMCR().mxGetDoubleAt(ptr.getValue(), MWMCR.getNativeMCR().mxCalcSingleSubscript(ptr.getValue(), subscripts), fLinearScaling);
+				return  MWMCR.getNativeMCR().mxGetDoubleAt(ptr.getValue(), MWMCR.getNativeMCR().mxCalcSingleSubscript(ptr.getValue(), subscripts), real);
 			}
 			finally 
 			{ 
@@ -1592,7 +1592,7 @@ class MWUtil
 			} 
 	}
 
-	static float getFloatAt(ArrayPtr ptr, int index, boolean fLinearScaling)
+	static float getFloatAt(ArrayPtr ptr, int index, boolean real)
 	{
 		if (null == ptr) 
 				throw new IndexOutOfBoundsException("Attempt to index into an empty array");  
@@ -1601,7 +1601,7 @@ class MWUtil
 			lock();   
 			try 
 			{  
-				return MWMCR.getNativeMCR().mxGetFloatAt(ptr.getValue(), index-1, fLinearScaling);
+				return MWMCR.getNativeMCR().mxGetFloatAt(ptr.getValue(), index-1, real);
 			}
 			finally 
 			{ 
@@ -1609,14 +1609,14 @@ class MWUtil
 			} 
 	}
 
-	static float getFloatAt(ArrayPtr ptr, int[] subscripts, boolean fLinearScaling)
+	static float getFloatAt(ArrayPtr ptr, int[] subscripts, boolean real)
 	{
 		if (null == ptr) 
 				throw new IndexOutOfBoundsException("Attempt to index into an empty array");  
 			lock();   
 			try 
 			{  
-				return MWMCR.getNativeMCR().mxGetFloatAt(ptr.getValue(), MWMCR.getNativeMCR().mxCalcSingleSubscript(ptr.getValue(), subscripts), fLinearScaling);
+				return MWMCR.getNativeMCR().mxGetFloatAt(ptr.getValue(), MWMCR.getNativeMCR().mxCalcSingleSubscript(ptr.getValue(), subscripts), real);
 			}
 			finally 
 			{ 
@@ -1624,7 +1624,7 @@ class MWUtil
 			} 
 	}
 
-	static long getLongAt(ArrayPtr ptr, int index, boolean fLinearScaling)
+	static long getLongAt(ArrayPtr ptr, int index, boolean real)
 	{
 		if (null == ptr) 
 				throw new IndexOutOfBoundsException("Attempt to index into an empty array");  
@@ -1633,7 +1633,7 @@ class MWUtil
 			lock();   
 			try 
 			{  
-				return MWMCR.getNativeMCR().mxGetLongAt(ptr.getValue(), index-1, fLinearScaling);
+				return MWMCR.getNativeMCR().mxGetLongAt(ptr.getValue(), index-1, real);
 			}
 			finally 
 			{ 
@@ -1641,14 +1641,14 @@ class MWUtil
 			} 
 	}
 
-	static long getLongAt(ArrayPtr ptr, int[] subscripts, boolean fLinearScaling)
+	static long getLongAt(ArrayPtr ptr, int[] subscripts, boolean real)
 	{
 		if (null == ptr) 
 				throw new IndexOutOfBoundsException("Attempt to index into an empty array");  
 			lock();   
 			try 
 			{  
-				return MWMCR.getNativeMCR().mxGetLongAt(ptr.getValue(), MWMCR.getNativeMCR().mxCalcSingleSubscript(ptr.getValue(), subscripts), fLinearScaling);
+				return MWMCR.getNativeMCR().mxGetLongAt(ptr.getValue(), MWMCR.getNativeMCR().mxCalcSingleSubscript(ptr.getValue(), subscripts), real);
 			}
 			finally 
 			{ 
@@ -1656,7 +1656,7 @@ class MWUtil
 			} 
 	}
 
-	static int getIntAt(ArrayPtr ptr, int index, boolean fLinearScaling)
+	static int getIntAt(ArrayPtr ptr, int index, boolean real)
 	{
 		if (null == ptr) 
 				throw new IndexOutOfBoundsException("Attempt to index into an empty array");  
@@ -1665,7 +1665,7 @@ class MWUtil
 			lock();	
 			try 
 			{  
-				return MWMCR.getNativeMCR().mxGetIntAt(ptr.getValue(), index-1, fLinearScaling);
+				return MWMCR.getNativeMCR().mxGetIntAt(ptr.getValue(), index-1, real);
 			}
 			finally 
 			{ 
@@ -1673,14 +1673,14 @@ class MWUtil
 			} 
 	}
 
-	static int getIntAt(ArrayPtr ptr, int[] subscripts, boolean fLinearScaling)
+	static int getIntAt(ArrayPtr ptr, int[] subscripts, boolean real)
 	{	 
 			if (null == ptr) 
 				throw new IndexOutOfBoundsException("Attempt to index into an empty array");  
 			lock();   
 			try 
 			{  
-				return MWMCR.getNativeMCR().mxGetIntAt(ptr.getValue(), MWMCR.getNativeMCR().mxCalcSingleSubscript(ptr.getValue(), subscripts), fLinearScaling);
+				return MWMCR.getNativeMCR().mxGetIntAt(ptr.getValue(), MWMCR.getNativeMCR().mxCalcSingleSubscript(ptr.getValue(), subscripts), real);
 			}
 			finally 
 			{ 
@@ -1688,7 +1688,7 @@ class MWUtil
 			} 
 	}
 
-	static short getShortAt(ArrayPtr ptr, int index, boolean fLinearScaling)
+	static short getShortAt(ArrayPtr ptr, int index, boolean real)
 	{
 		if (null == ptr) 
 				throw new IndexOutOfBoundsException("Attempt to index into an empty array");  
@@ -1698,7 +1698,7 @@ class MWUtil
 			lock();   
 			try 
 			{  
-				return MWMCR.getNativeMCR().mxGetShortAt(ptr.getValue(), index-1, fLinearScaling);
+				return MWMCR.getNativeMCR().mxGetShortAt(ptr.getValue(), index-1, real);
 			}
 			finally 
 			{ 
@@ -1706,14 +1706,14 @@ class MWUtil
 			} 
 	}
 
-	static short getShortAt(ArrayPtr ptr, int[] subscripts, boolean fLinearScaling)
+	static short getShortAt(ArrayPtr ptr, int[] subscripts, boolean real)
 	{
 		if (null == ptr) 
 				throw new IndexOutOfBoundsException("Attempt to index into an empty array");  
 			lock();   
 			try 
 			{  
-				return MWMCR.getNativeMCR().mxGetShortAt(ptr.getValue(), MWMCR.getNativeMCR().mxCalcSingleSubscript(ptr.getValue(), subscripts), fLinearScaling);
+				return MWMCR.getNativeMCR().mxGetShortAt(ptr.getValue(), MWMCR.getNativeMCR().mxCalcSingleSubscript(ptr.getValue(), subscripts), real);
 			}
 			finally 
 			{ 
@@ -1721,7 +1721,7 @@ class MWUtil
 			} 
 	}
 
-	static byte getByteAt(ArrayPtr ptr, int index, boolean fLinearScaling)
+	static byte getByteAt(ArrayPtr ptr, int index, boolean real)
 	{
 		if (null == ptr) 
 				throw new IndexOutOfBoundsException("Attempt to index into an empty array");  
@@ -1731,7 +1731,7 @@ class MWUtil
 			lock();   
 			try 
 			{  
-				return MWMCR.getNativeMCR().mxGetByteAt(ptr.getValue(), index-1, fLinearScaling);
+				return MWMCR.getNativeMCR().mxGetByteAt(ptr.getValue(), index-1, real);
 			}
 			finally 
 			{ 
@@ -1739,12 +1739,12 @@ class MWUtil
 			} 
 	}
 
-	static byte getByteAt(ArrayPtr ptr, int[] subscripts, boolean fLinearScaling)
+	static byte getByteAt(ArrayPtr ptr, int[] subscripts, boolean real)
 	{
 		if (null == ptr) 
 				throw new IndexOutOfBoundsException("Attempt to index into an empty array");  
 			  
-			return MWMCR.getNativeMCR().mxGetByteAt(ptr.getValue(), MWMCR.getNativeMCR().mxCalcSingleSubscript(ptr.getValue(), subscripts), fLinearScaling);
+			return MWMCR.getNativeMCR().mxGetByteAt(ptr.getValue(), MWMCR.getNativeMCR().mxCalcSingleSubscript(ptr.getValue(), subscripts), real);
 			
 	}
 
