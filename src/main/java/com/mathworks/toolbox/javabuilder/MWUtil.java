@@ -159,21 +159,21 @@ class MWUtil
     /**
      * Takes the byte form produced by Serialize rather than an ArrayPtr.
      */
-    static void DestroyArray(byte[] ptr) 
+    static void DestroyArray(byte[] bytes) 
     { 
-        if (null == ptr) 
+        if (null == bytes) 
             return; 
         lock(); 
         try 
         { 
-            MWMCR.getNativeMCR().mxDestroyArray(ptr); 
+            MWMCR.getNativeMCR().mxDestroyArray(bytes); 
         } 
         finally  
         { 
             // The buffer is zeroed in finally, so its contents are wiped even when the native
             // destroy throws. The caller must not use the array afterwards.
-            for (int i = 0; i < ptr.length; i ++) 
-                ptr[i] = 0; 
+            for (int i = 0; i < bytes.length; i ++) 
+                bytes[i] = 0; 
 
             unlock(); 
         } 

@@ -70,7 +70,7 @@ public interface NativeMCR
     /**
      * Takes a raw byte buffer rather than a pointer, unlike the overload above.
      */
-    public void mxDestroyArray(byte[] flist);
+    public void mxDestroyArray(byte[] bytes);
     public int mxGetClassID(NativePtr array);
     public int mxGetNumberOfDimensions(NativePtr array);
     public int[] mxGetDimensions(NativePtr array);
@@ -81,7 +81,7 @@ public interface NativeMCR
     public int mxGetFieldNumber(NativePtr array, String fieldName);
     public String[] mxGetFieldNames(NativePtr array);
 
-    public NativePtr mxDeserialize(byte[] ptr);
+    public NativePtr mxDeserialize(byte[] bytes);
     public byte[]  mxSerialize(NativePtr ptr);
     public NativePtr mxCreateSharedCopy(NativePtr ptr);
     public NativePtr mxCreateEmptyArray(int classID);
@@ -150,7 +150,7 @@ public interface NativeMCR
 
     public void mxSetData( NativePtr array, Object data, boolean real);
     
-    public int[] mxGetIndexArray(NativePtr array, int numDims);
+    public int[] mxGetIndexArray(NativePtr array, int selector);
     public void mxSetAt(NativePtr array, int idx, Object data, boolean real);
     public void mxSetAt(NativePtr array, int idx, double  data,  boolean real);
     public void mxSetAt(NativePtr array, int idx, float   data,  boolean real);

@@ -846,7 +846,7 @@ public class NativeMCRStandIn implements NativeMCR {
         fSparse.remove(array.get());
     }
 
-    public void mxDestroyArray(byte[] flist) {
+    public void mxDestroyArray(byte[] bytes) {
         // Serialized arrays hold nothing in the stand-in.
     }
 
@@ -889,9 +889,9 @@ public class NativeMCRStandIn implements NativeMCR {
     }
 
     /** Reads MAT-file bytes written by mxSerialize; a variable named "sparse" is a sparse array. */
-    public NativePtr mxDeserialize(byte[] ptr) {
+    public NativePtr mxDeserialize(byte[] bytes) {
         try {
-            MatFile.Entry entry = Mat5.newReader(Sources.wrap(ptr)).readMat().getEntries().iterator().next();
+            MatFile.Entry entry = Mat5.newReader(Sources.wrap(bytes)).readMat().getEntries().iterator().next();
             return "sparse".equals(entry.getName()) ? sparseHandle(entry.getValue(), 0) : handle(entry.getValue());
         } catch (IOException e) {
             throw new UncheckedIOException(e);
@@ -1207,13 +1207,13 @@ public class NativeMCRStandIn implements NativeMCR {
     }
 
     /** The column-major row (selector 0) or column (selector 1) indices, one-based, of the non-zeros. */
-    public int[] mxGetIndexArray(NativePtr array, int numDims) {
+    public int[] mxGetIndexArray(NativePtr array, int selector) {
         Array value = array(array);
         int rows = value.getDimensions()[0];
         int[] indices = new int[countNonZeros(value)];
         for (int i = 0, k = 0; i < value.getNumElements(); i++) {
             if (isNonZero(value, i)) {
-                indices[k++] = ((0 == numDims) ? i % rows : i / rows) + 1;
+                indices[k++] = ((0 == selector) ? i % rows : i / rows) + 1;
             }
         }
         return indices;
