@@ -44,8 +44,8 @@ public class InputStreamToRemoteAdapter implements RemoteInputStream {
         return buffer;
     }
 
-    public long skip(long l) throws IOException {
-        return inputStream.skip(l);
+    public long skip(long n) throws IOException {
+        return inputStream.skip(n);
     }
 
     public int available() throws IOException {
@@ -58,8 +58,8 @@ public class InputStreamToRemoteAdapter implements RemoteInputStream {
     }
 
 
-    public void mark(int i) {
-        inputStream.mark(i);
+    public void mark(int readLimit) {
+        inputStream.mark(readLimit);
     }
 
     public void reset() throws IOException {

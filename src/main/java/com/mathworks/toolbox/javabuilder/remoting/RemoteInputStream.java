@@ -10,13 +10,13 @@ public interface RemoteInputStream extends Remote {
 
     public byte[] read(int maxSize) throws IOException, RemoteException;
 
-    public long skip(long l) throws IOException, RemoteException;
+    public long skip(long n) throws IOException, RemoteException;
 
     public int available() throws IOException, RemoteException;
 
     public void close() throws IOException, RemoteException;
 
-    public void mark(int i) throws RemoteException;
+    public void mark(int readLimit) throws RemoteException;
 
     public void reset() throws IOException, RemoteException;
 

@@ -127,16 +127,16 @@ class JspFactoryBareBonesImpl {
                                     out.write(i);
                                 }
 
-                                public void write(char[] chars, int i, int i1) {
-                                    out.write(chars, i, i1);
+                                public void write(char[] chars, int off, int len) {
+                                    out.write(chars, off, len);
                                 }
 
                                 public void write(char[] chars) {
                                     out.write(chars);
                                 }
 
-                                public void write(String s, int i, int i1) {
-                                    out.write(s, i, i1);
+                                public void write(String s, int off, int len) {
+                                    out.write(s, off, len);
                                 }
 
                                 public void write(String s) {

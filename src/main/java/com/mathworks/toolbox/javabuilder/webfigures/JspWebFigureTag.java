@@ -19,7 +19,7 @@ public class JspWebFigureTag extends TagSupport {
     private String name = null;
     private String scope = null;
     private Vector<String> params = new Vector<String>();
-    private Vector<String> paramTypes = new Vector<String>();
+    private Vector<String> paramValues = new Vector<String>();
 
     public JspWebFigureTag() {
     }
@@ -74,7 +74,7 @@ public class JspWebFigureTag extends TagSupport {
 
     public void addParameter(String name, String value) {
         params.add(name);
-        paramTypes.add(value);
+        paramValues.add(value);
     }
 
     private void writeHtml() throws JspTagException {

@@ -52,10 +52,10 @@ public class WebFigureDescriptor implements ServiceDescriptor {
         return value / step * step;
     }
 
-    public WebFigureDescriptor(MWMCR mwmcr, double h) throws MWException, IOException {
+    public WebFigureDescriptor(MWMCR mwmcr, double handle) throws MWException, IOException {
         // Six outputs are read by position: data, width, height, azimuth, elevation, colour.
         Object[] lhs = new Object[SAVEWEBFIGURE.numOutputs];
-        Object[] rhs = new Object[]{new Double(h)};
+        Object[] rhs = new Object[]{new Double(handle)};
 
         try {
             mwmcr.invoke(Arrays.asList(lhs), Arrays.asList(rhs), SAVEWEBFIGURE);
