@@ -67,12 +67,9 @@ public class WebFigureRendererImpl extends UnicastRemoteObject implements WebFig
 
                 // Create a peer for the client
                 return new WebFigurePeerImpl(fRuntime,descriptor);
-            } catch (MWException e) {
+            } catch (MWException | RemoteException e) {
                 // The underlying failure is not carried into the thrown error; the use taken
                 // above is released.
-                fRuntime.dispose();
-                throw new PeerCreationError();
-            } catch (RemoteException e) {
                 fRuntime.dispose();
                 throw new PeerCreationError();
             }
